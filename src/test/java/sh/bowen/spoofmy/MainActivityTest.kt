@@ -85,8 +85,7 @@ class MainActivityTest {
 
     @Test
     fun forgetRemovesTheTokenAndARelaunchStaysOnSetup() {
-        launchConnected()
-        waitFor("iPhone synced")
+        launchSynced()
         compose.onNodeWithText("Forget phone token").performScrollTo().performClick()
         compose.onNodeWithText("Connect SpoofMy").assertIsDisplayed()
         assertEquals(setOf(SpoofMyViewModel.KEY_RELAY_URL), prefs.all.keys)
@@ -105,8 +104,7 @@ class MainActivityTest {
 
     @Test
     fun refreshShowsWhatTheRelayHolds() {
-        launchConnected()
-        waitFor("iPhone synced")
+        launchSynced()
         RelayClient(relay.url, TOKEN).setLocation(AppMode.MANUAL, 48.8584, 2.2945)
         compose.onNodeWithText("iPhone synced").performClick()
         waitFor("Manual  •  48.8584, 2.2945")
@@ -114,8 +112,7 @@ class MainActivityTest {
 
     @Test
     fun liveModeIsSentToTheRelay() {
-        launchConnected()
-        waitFor("iPhone synced")
+        launchSynced()
         compose.onNodeWithText("Live").performClick()
         compose.waitUntil(TIMEOUT_MS) { relay.mode == "live" }
         waitFor("iPhone synced")
@@ -124,8 +121,7 @@ class MainActivityTest {
 
     @Test
     fun offModeIsSentAndTheCardSaysSo() {
-        launchConnected()
-        waitFor("iPhone synced")
+        launchSynced()
         compose.onNodeWithText("Off").performClick()
         compose.waitUntil(TIMEOUT_MS) {
             compose.onAllNodesWithText("Location simulation is off").fetchSemanticsNodes().size == 2
@@ -135,8 +131,7 @@ class MainActivityTest {
 
     @Test
     fun manualModeAndTimesSquareRestoreTheDefaults() {
-        launchConnected()
-        waitFor("iPhone synced")
+        launchSynced()
         compose.onNodeWithText("Off").performClick()
         waitFor("The iPhone appears", substring = true)
         compose.onNodeWithText("Manual").performClick()
@@ -154,8 +149,7 @@ class MainActivityTest {
 
     @Test
     fun searchFillsInTheFoundPlace() {
-        launchConnected()
-        waitFor("iPhone synced")
+        launchSynced()
         compose.onNodeWithText("Place").performTextReplacement("eiffel")
         compose.onNodeWithText("Search").performScrollTo().performClick()
         waitFor("Eiffel Tower, Paris")
@@ -165,8 +159,7 @@ class MainActivityTest {
 
     @Test
     fun searchWithoutAMatchOrAQueryChangesNothing() {
-        launchConnected()
-        waitFor("iPhone synced")
+        launchSynced()
         compose.onNodeWithText("Search").performScrollTo().performClick()
         waitFor("Type a place", substring = true)
 
@@ -179,8 +172,7 @@ class MainActivityTest {
 
     @Test
     fun setIPhoneLocationSendsTheTypedCoordinates() {
-        launchConnected()
-        waitFor("iPhone synced")
+        launchSynced()
         compose.onNodeWithText("Latitude").performTextReplacement("51.5007")
         compose.onNodeWithText("Longitude").performTextReplacement("-0.1246")
         compose.onNodeWithText("Set iPhone location").performScrollTo().performClick()
@@ -222,6 +214,11 @@ class MainActivityTest {
     private fun launchConnected(token: String = TOKEN) {
         TokenStore(prefs).save(token)
         launch()
+    }
+
+    private fun launchSynced() {
+        launchConnected()
+        waitFor("iPhone synced")
     }
 
     private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(TIMEOUT_MS) {
