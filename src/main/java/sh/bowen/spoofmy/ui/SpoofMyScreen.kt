@@ -52,6 +52,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import java.util.Locale
 import sh.bowen.spoofmy.AppUiState
+import sh.bowen.spoofmy.SpoofMyViewModel
 import sh.bowen.spoofmy.data.AppMode
 import sh.bowen.spoofmy.data.RelaySnapshot
 import sh.bowen.spoofmy.ui.theme.accent
@@ -179,7 +180,7 @@ private fun SetupScreen(
 
         PrimaryButton(
             text = "Connect",
-            enabled = token.trim().length >= 16,
+            enabled = token.trim().length >= SpoofMyViewModel.MIN_TOKEN_LENGTH,
             onClick = {
                 focusManager.clearFocus()
                 onSaveToken(token)
