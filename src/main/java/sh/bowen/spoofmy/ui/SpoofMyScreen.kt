@@ -284,7 +284,6 @@ private fun ControlScreen(
 @Composable
 private fun Brand() {
     Row(
-        modifier = Modifier,
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -354,7 +353,6 @@ private fun StatusCard(
         horizontalAlignment = Alignment.Start,
     ) {
         Row(
-            modifier = Modifier,
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -385,9 +383,8 @@ private fun StatusCard(
 
         Spacer(Modifier.height(8.dp))
 
-        // An empty string keeps the line's height when there is no detail.
         Text(
-            text = detail ?: "",
+            text = detail,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodyMedium,
         )
@@ -539,7 +536,6 @@ private fun ManualPanel(
         Spacer(Modifier.height(10.dp))
 
         Row(
-            modifier = Modifier,
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.Top,
         ) {
@@ -576,7 +572,6 @@ private fun ManualPanel(
         Spacer(Modifier.height(16.dp))
 
         Row(
-            modifier = Modifier,
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.Top,
         ) {
