@@ -13,9 +13,9 @@ import org.json.JSONObject
  * with. It keeps the last mode and coordinates it was sent and reports them as the status (its iPhone
  * is connected and applies each change at once), and answers place searches from a small table.
  */
-class RelayStandIn(private val token: String, port: Int = 0) : AutoCloseable {
+class RelayStandIn(private val token: String) : AutoCloseable {
 
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     @Volatile var mode: String? = null
         private set
